@@ -1,0 +1,160 @@
+package syon.com.orders;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import server.Backend;
+
+/**
+ * Drives the app's own screens under Robolectric, against the backend stand-in: waits for their
+ * background tasks, opens the screens they start and reads what a screen shows.
+ */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Starts the backend stand-in on a free port (or the given one) and points the app at it. */
+    static Backend backend(int port) throws Exception {
+        Backend backend = new Backend(port);
+        Splash.siteUrl = backend.url();
+        Splash.imgUrl = backend.url() + "images/";
+        Splash.placesUrl = backend.url() + "place/autocomplete/";
+        return backend;
+    }
+
+    /** Runs the main looper until no AsyncTask is left running or queued. */
+    static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, rounds = 0; quiet < 3; rounds++) {
+            if (rounds > 1000) throw new AssertionError("background tasks did not finish");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The next activity the app started, or null. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the screen the app started last, as Android would. */
+    static <T extends Activity> T next() {
+        Intent intent = started();
+        if (intent == null) throw new AssertionError("no screen was started");
+        return open(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) {
+        try {
+            return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T extends View> T view(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** Every visible view with that id, in layout order (list rows included). */
+    static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return found;
+        if (root.getId() == id) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) view(activity, id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        click(activity, id, 0);
+    }
+
+    /** Clicks the n-th visible view with that id, for instance a row's button in a list. */
+    static void click(Activity activity, int id, int n) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        views(root, id).get(n).performClick();
+        settle();
+    }
+
+    /** The message of the alert shown last, or null. */
+    static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) return null;
+        return shadowOf((AlertDialog) dialog).getMessage().toString();
+    }
+
+    /** The visible texts of a screen, one per line: "id: text", or "id: [hint]" for an empty field. */
+    static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() != null ? "[" + text.getHint() + "]" : "";
+            if (!shown.isEmpty()) {
+                out.append(name(view)).append(shown.replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

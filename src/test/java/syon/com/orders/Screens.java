@@ -2,6 +2,7 @@ package syon.com.orders;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -33,8 +34,12 @@ final class Screens {
     private Screens() {
     }
 
-    /** Starts the backend stand-in on a free port (or the given one) and points the app at it. */
+    /**
+     * Starts the backend stand-in on a free port (or the given one) and points the app at it; the
+     * user has granted the location permission.
+     */
     static Backend backend(int port) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Backend backend = new Backend(port);
         Splash.siteUrl = backend.url();
         Splash.imgUrl = backend.url() + "images/";

@@ -93,17 +93,25 @@ final class Screens {
         return activity.findViewById(id);
     }
 
-    /** Every visible view with that id, in layout order (list rows included). */
-    static List<View> views(View root, int id) {
+    /** Every visible view with that id, in layout order; lists are laid out whole first. */
+    static List<View> views(Activity activity, int id) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 4000);
         List<View> found = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE) return found;
-        if (root.getId() == id) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+        collect(root, id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
-        return found;
     }
 
     static void type(Activity activity, int id, String text) {
@@ -116,11 +124,7 @@ final class Screens {
 
     /** Clicks the n-th visible view with that id, for instance a row's button in a list. */
     static void click(Activity activity, int id, int n) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        views(root, id).get(n).performClick();
+        views(activity, id).get(n).performClick();
         settle();
     }
 

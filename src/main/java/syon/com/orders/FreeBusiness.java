@@ -240,7 +240,7 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
 
                 // Checks run in order, and only the first failure is flagged. Phone must match
                 // Patterns.PHONE, and email is only checked for being non-empty. The image check
-                // passes once at least one of the three slots has a picked path.
+                // passes only once all three slots have a picked path, as all three are sent.
                 if(edt_name.getText().toString().isEmpty()){
                     edt_name.setError("Enter Name");
                 }else if(!Patterns.PHONE.matcher(edt_phone.getText().toString()).matches()){
@@ -250,7 +250,7 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
                 }else if(catelist.getText().toString().isEmpty()){
                     catelist.setError("Enter Category");
                 }
-                else if(selectedPath1.trim().equalsIgnoreCase("NONE") && selectedPath2.trim().equalsIgnoreCase("NONE") && selectedPath3.trim().equalsIgnoreCase("NONE")){
+                else if(selectedPath1.trim().equalsIgnoreCase("NONE") || selectedPath2.trim().equalsIgnoreCase("NONE") || selectedPath3.trim().equalsIgnoreCase("NONE")){
                     Toast.makeText(FreeBusiness.this, "Select All Image First!" , Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -514,7 +514,7 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
             String output = "json";
 
             // Building the url to the web service
-            String url = "https://maps.googleapis.com/maps/api/place/autocomplete/"+output+"?"+parameters;
+            String url = Splash.placesUrl+output+"?"+parameters;
 
 
             try{
@@ -665,7 +665,7 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
         // The record id is stored as "fbId", as a successful submit also does.
         Globals.savePreferences(context,"fbId", mylist1.get(0).get("id").toString());
 
-        // Images are shown only as previews. selectedPath1..3 stay "NONE", so at least one image
+        // Images are shown only as previews. selectedPath1..3 stay "NONE", so all three images
         // must still be picked before submitting.
         Picasso.with(context).load(Splash.imgUrl+""+mylist1.get(0).get("image").toString()).into(img1);
         Picasso.with(context).load(Splash.imgUrl+""+mylist1.get(0).get("image1").toString()).into(img2);

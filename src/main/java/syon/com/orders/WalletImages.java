@@ -136,13 +136,14 @@ public class WalletImages extends AppCompatActivity  {
                         videoView.setVideoURI(Uri.parse(arrayList.get(index)));
                         videoView.start();
                     }
+                    // The hint and the contact button show once the last video starts.
+                    if(index == 2){
+                        hint.setVisibility(View.VISIBLE);
+                        btnContact.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
-        if(index == 2){
-            hint.setVisibility(View.VISIBLE);
-            btnContact.setVisibility(View.VISIBLE);
-        }
         // Returning false leaves the error to VideoView's default handling after the codes are
         // logged.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {

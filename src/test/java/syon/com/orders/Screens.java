@@ -6,18 +6,29 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +127,7 @@ final class Screens {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) view(activity, id)).setText(text);
+        settle();
     }
 
     static void click(Activity activity, int id) {
@@ -125,6 +137,64 @@ final class Screens {
     /** Clicks the n-th visible view with that id, for instance a row's button in a list. */
     static void click(Activity activity, int id, int n) {
         views(activity, id).get(n).performClick();
+        settle();
+    }
+
+    /** Opens the suggestions of an auto-complete field and picks the n-th, as a tap would. */
+    static void pick(Activity activity, int id, int n) {
+        AutoCompleteTextView field = view(activity, id);
+        field.showDropDown();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(n);
+        settle();
+    }
+
+    /** The device's gallery: an image's uri holds its file's path, as its "_data" column does. */
+    public static class Gallery extends ContentProvider {
+        static final String AUTHORITY = "gallery";
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Answers the gallery that the app opened with that image file picked. */
+    static void choose(Activity activity, Intent pick, File image) {
+        Robolectric.buildContentProvider(Gallery.class).create(Gallery.AUTHORITY);
+        Uri uri = new Uri.Builder().scheme("content").authority(Gallery.AUTHORITY).path(image.getAbsolutePath()).build();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         settle();
     }
 

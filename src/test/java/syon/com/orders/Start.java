@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.AutoCompleteTextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -24,11 +25,14 @@ import server.Backend;
  * -Dport), opens the launcher Splash, follows it to the screen it opens and prints that screen.
  * Then it carries out the steps given in -Dsteps, separated by ";", printing the screen after each:
  * "type ID TEXT", "click ID [N]" (the N-th view with that id, as in a list), "pick ID N" (a
- * suggestion), "menu ID", "ok" (closes the alert) and "back".
+ * suggestion), "choose FILE" (the image picked in the gallery the app opened),
+ * "watch ID" (the video plays to its end), "menu ID", "ok" (closes the alert) and "back".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     final Deque<Activity> screens = new ArrayDeque<>();
+    /** What the app last asked of another app, such as the gallery. */
+    Intent outside;
 
     @Test
     public void start() throws Exception {
@@ -48,10 +52,14 @@ public class Start {
                     Screens.click(screen, id(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 0);
                     break;
                 case "pick":
-                    AutoCompleteTextView field = Screens.view(screen, id(words[1]));
-                    field.showDropDown();
-                    field.setListSelection(Integer.parseInt(words[2]));
-                    field.performCompletion();
+                    Screens.pick(screen, id(words[1]), Integer.parseInt(words[2]));
+                    break;
+                case "choose":
+                    Screens.choose(screen, outside, new File(words[1]));
+                    break;
+                case "watch":
+                    VideoView video = Screens.view(screen, id(words[1]));
+                    shadowOf(video).getOnCompletionListener().onCompletion(null);
                     break;
                 case "menu":
                     shadowOf(screen).clickMenuItem(id(words[1]));
@@ -82,6 +90,7 @@ public class Start {
     void follow() {
         for (Intent intent; (intent = Screens.started()) != null; ) {
             if (intent.getComponent() == null) {
+                outside = intent;
                 System.out.println("(the app opened " + intent.getAction() + " " + intent.getDataString() + ")");
             } else {
                 int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -26,11 +28,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,15 +101,18 @@ public class BrowseTest {
         return urls;
     }
 
-    @Test
-    public void homeSavesThePositionAndOpensACategoryWithItsLocality() {
+    void deviceIsInPune() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(18.52);
         fix.setLongitude(73.85);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
 
+    @Test
+    public void homeSavesThePositionAndOpensACategoryWithItsLocality() {
+        deviceIsInPune();
         Activity home = home();
         assertEquals("18.52", Globals.loadPreferences(app, "latit"));
         assertEquals("73.85", Globals.loadPreferences(app, "longt"));
@@ -118,6 +126,23 @@ public class BrowseTest {
         Activity restaurants = Screens.open(opened);
         assertEquals(List.of("Green Leaf Cafe", "Spice Route"), texts(restaurants, R.id.txt_title));
         assertEquals(List.of(Splash.imgUrl + "orange.png", Splash.imgUrl + "green.png"), slides(restaurants));
+    }
+
+    @Test
+    public void homeAsksForTheLocationPermissionAndUsesTheFixOnceGranted() {
+        deviceIsInPune();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.settle();
+        assertEquals("0", Globals.loadPreferences(app, "latit"));
+        ShadowActivity.PermissionsRequest request = shadowOf(home.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Screens.settle();
+        assertEquals("18.52", Globals.loadPreferences(app, "latit"));
     }
 
     @Test

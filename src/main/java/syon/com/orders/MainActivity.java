@@ -44,8 +44,8 @@ public class MainActivity extends AppCompatActivity {
 
     public static ArrayList<HashMap<String, String>> mylist;
     Context ctx = this;
-    double latitude, longitude;
-    boolean located;
+    /** The device's last known position, or null. */
+    Location fix;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,19 +63,16 @@ public class MainActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             for (String provider : locationManager.getProviders(true)) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null) {
-                    latitude = location.getLatitude();
-                    longitude = location.getLongitude();
-                    located = true;
+                fix = locationManager.getLastKnownLocation(provider);
+                if (fix != null) {
                     break;
                 }
             }
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
-        Globals.savePreferences(ctx, "latit", located ? String.valueOf(latitude) : "0");
-        Globals.savePreferences(ctx, "longt", located ? String.valueOf(longitude) : "0");
+        Globals.savePreferences(ctx, "latit", fix != null ? String.valueOf(fix.getLatitude()) : "0");
+        Globals.savePreferences(ctx, "longt", fix != null ? String.valueOf(fix.getLongitude()) : "0");
     }
 
     @Override
@@ -137,8 +134,8 @@ public class MainActivity extends AppCompatActivity {
             mylist = new ArrayList<HashMap<String, String>>();
             String location = "";
             try {
-                if (located) {
-                    List<Address> addresses = new Geocoder(ctx, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+                if (fix != null) {
+                    List<Address> addresses = new Geocoder(ctx, Locale.getDefault()).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
                     if (addresses != null && !addresses.isEmpty() && addresses.get(0).getLocality() != null) {
                         location = addresses.get(0).getLocality();
                     }

@@ -7,19 +7,15 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * Place suggestion adapter bound to the Places client. It keeps the area that biases the
- * suggestions and the type filter, and holds the client only while FreeBusiness reports it
- * connected.
+ * Place suggestion adapter bound to the Places client, which it holds only while FreeBusiness
+ * reports it connected. The bias bounds and filter are accepted as the Places API takes them;
+ * FreeBusiness's suggestions come from PlacesTask instead.
  */
 public class PlaceArrayAdapter extends ArrayAdapter<String> {
     private GoogleApiClient mGoogleApiClient;
-    private final LatLngBounds mBounds;
-    private final Object mPlaceFilter;
 
     public PlaceArrayAdapter(Context context, int resource, LatLngBounds bounds, Object filter) {
         super(context, resource);
-        mBounds = bounds;
-        mPlaceFilter = filter;
     }
 
     public void setGoogleApiClient(GoogleApiClient googleApiClient) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.hc.client5.http.classic.methods.HttpPost;
@@ -33,7 +32,6 @@ public class Splash extends AppCompatActivity {
     /** Places autocomplete web service that FreeBusiness's PlacesTask asks for addresses. */
     public static String placesUrl = "https://maps.googleapis.com/maps/api/place/autocomplete/";
 
-    public static ArrayList<HashMap<String, String>> mylist;
     Context ctx = this;
     DBController controller = new DBController(this);
 
@@ -49,11 +47,10 @@ public class Splash extends AppCompatActivity {
      * Posts function=getcategory and stores each FeedResult row in the local categories table. A
      * failed fetch keeps the categories cached earlier.
      */
-    class getcategories extends AsyncTask<String, String, ArrayList<HashMap<String, String>>> {
+    class getcategories extends AsyncTask<String, String, Void> {
 
         @Override
-        protected ArrayList<HashMap<String, String>> doInBackground(String... params) {
-            mylist = new ArrayList<HashMap<String, String>>();
+        protected Void doInBackground(String... params) {
             try {
                 String url = Splash.siteUrl;
                 CloseableHttpClient httpClient = HttpClients.createDefault();
@@ -74,17 +71,16 @@ public class Splash extends AppCompatActivity {
                         map.put("name", c.getString("name"));
                         map.put("image", c.getString("image"));
                         controller.insertcate(map);
-                        mylist.add(map);
                     }
                 }
             } catch (Exception e) {
                 Log.e("Exception:", e.toString());
             }
-            return mylist;
+            return null;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+        protected void onPostExecute(Void result) {
             Class<?> next = Globals.loadPreferences(ctx, "uId").isEmpty() ? Login.class : MainActivity.class;
             startActivity(new Intent(Splash.this, next));
             finish();

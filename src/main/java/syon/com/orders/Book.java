@@ -114,11 +114,10 @@ String pid,cid,sid;
 			// object as the returned value.
 			mylist = new ArrayList<HashMap<String, String>>();
 
-			try {
+			try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
 				StringBody sb = new StringBody(
 						"A binary file of some kind", ContentType.TEXT_PLAIN);
 				String url = Splash.siteUrl;
-				CloseableHttpClient httpclient = HttpClients.createDefault();
 				HttpPost httppost = new HttpPost(url);
 				// Every part is plain text. The server picks the action from the "function" part,
 				// and the user id comes from saved preferences.

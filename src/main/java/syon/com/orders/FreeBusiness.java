@@ -713,12 +713,11 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
             // Rows parsed before a missing key or bad JSON stay in the list. The exception is only
             // logged.
             mylist = new ArrayList<HashMap<String, String>>();
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
                 StringBody stringBody3 = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 String url = Splash.siteUrl;
-                CloseableHttpClient httpClient = HttpClients.createDefault();
 
                 HttpPost httpPost = new HttpPost(url);
 
@@ -803,11 +802,10 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
                 File mFile1 = new File(selectedPath1);
                 File mFile2 = new File(selectedPath2);
                 File mFile3 = new File(selectedPath3);
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 StringBody stringBody3 = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 String url = Splash.siteUrl;
-                CloseableHttpClient httpClient = HttpClients.createDefault();
 
                 HttpPost httpPost = new HttpPost(url);
 
@@ -920,12 +918,11 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
         @Override
         protected ArrayList<HashMap<String, String>> doInBackground(String... params) {
             mylist1 = new ArrayList<HashMap<String, String>>();
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
                 StringBody stringBody3 = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 String url = Splash.siteUrl;
-                CloseableHttpClient httpClient = HttpClients.createDefault();
 
                 HttpPost httpPost = new HttpPost(url);
 
@@ -1016,7 +1013,7 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
         @Override
         protected ArrayList<HashMap<String, String>> doInBackground(String... params) {
             mylist = new ArrayList<HashMap<String, String>>();
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 FixBitmap.compress(Bitmap.CompressFormat.JPEG, 40, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 ConvertImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
@@ -1024,7 +1021,6 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
                 StringBody stringBody3 = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 String url = Splash.siteUrl;
-                CloseableHttpClient httpClient = HttpClients.createDefault();
 
                 HttpPost httpPost = new HttpPost(url);
 

@@ -187,7 +187,7 @@ public class ItemMainAdapter extends RecyclerView.Adapter<ItemMainAdapter.ViewHo
             mylist1 = new ArrayList<HashMap<String, String>>();
             String result = "false-!-Sorry! Network error";
 
-            try {
+            try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
 
                 new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
@@ -199,7 +199,6 @@ public class ItemMainAdapter extends RecyclerView.Adapter<ItemMainAdapter.ViewHo
 
                 final String url_siteaddress = Splash.siteUrl;
 
-                CloseableHttpClient httpclient = HttpClients.createDefault();
                 HttpPost httppost = new HttpPost(url_siteaddress);
 
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();

@@ -212,13 +212,12 @@ public class ItemSingleMain extends AppCompatActivity {
             mylist = new ArrayList<>();
             mylist1 = new ArrayList<>();
 
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
                 new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 // Server URL
                 String URL = Splash.siteUrl;
-                CloseableHttpClient httpClient = HttpClients.createDefault();
 
                 HttpPost httpPost = new HttpPost(URL);
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -310,13 +309,12 @@ public class ItemSingleMain extends AppCompatActivity {
             mylist = new ArrayList<>();
             mylist1 = new ArrayList<>();
 
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
                 new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 // Server URL
                 String URL = Splash.siteUrl;
-                CloseableHttpClient httpClient = HttpClients.createDefault();
 
                 HttpPost httpPost = new HttpPost(URL);
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -426,13 +424,12 @@ public class ItemSingleMain extends AppCompatActivity {
             mylist = new ArrayList<>();
             mylist1 = new ArrayList<>();
 
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
                 new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 // Server URL
                 String URL = Splash.siteUrl;
-                CloseableHttpClient httpClient = HttpClients.createDefault();
 
                 HttpPost httpPost = new HttpPost(URL);
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();

@@ -118,13 +118,12 @@ public class Items extends AppCompatActivity {
             // old rows.
             mylist = new ArrayList<>();
 
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
                 new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 // Server URL
                 String URL = Splash.siteUrl;
-                CloseableHttpClient httpClient = HttpClients.createDefault();
 
                 HttpPost httpPost = new HttpPost(URL);
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();

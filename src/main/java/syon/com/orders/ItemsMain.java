@@ -152,10 +152,9 @@ public class ItemsMain extends AppCompatActivity {
             mylist1 = new ArrayList<>();
             JSONObject jObj = null;
             JSONArray jArray;
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 StringBody sb = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
                 String uri = Splash.siteUrl;
-                final CloseableHttpClient httpClient = HttpClients.createDefault();
                 HttpPost httppost = new HttpPost(uri);
                 // The server chooses the operation from the "function" part. Each value goes as a
                 // text/plain multipart field.
@@ -300,10 +299,9 @@ public class ItemsMain extends AppCompatActivity {
             mylist1 = new ArrayList<>();
             JSONObject jObj = null;
             JSONArray jArray;
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 StringBody sb = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
                 String uri = Splash.siteUrl;
-                final CloseableHttpClient httpClient = HttpClients.createDefault();
                 HttpPost httppost = new HttpPost(uri);
                 HttpEntity httpEntity =  MultipartEntityBuilder.create()
                         .addPart("function", new StringBody("SMSSent1", ContentType.TEXT_PLAIN))

@@ -102,10 +102,9 @@ public class Login extends AppCompatActivity {
             mylist = new ArrayList<>();
             JSONObject jObj = null;
             JSONArray jArray;
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 StringBody sb = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
                 String uri = Splash.siteUrl;
-                final CloseableHttpClient httpClient = HttpClients.createDefault();
                 HttpPost httppost = new HttpPost(uri);
                 HttpEntity httpEntity =  MultipartEntityBuilder.create()
                         .addPart("function", new StringBody("loginuser", ContentType.TEXT_PLAIN))

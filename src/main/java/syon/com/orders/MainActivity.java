@@ -143,9 +143,8 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("Exception:", e.toString());
             }
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 String url = Splash.siteUrl;
-                CloseableHttpClient httpClient = HttpClients.createDefault();
                 HttpPost httpPost = new HttpPost(url);
                 HttpEntity multipartEntity = MultipartEntityBuilder.create()
                         .addPart("function", new StringBody("getmaincategory", ContentType.TEXT_PLAIN))

@@ -84,9 +84,8 @@ public class Registration extends AppCompatActivity {
         @Override
         protected ArrayList<HashMap<String, String>> doInBackground(String... params) {
             mylist = new ArrayList<HashMap<String, String>>();
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 String url = Splash.siteUrl;
-                CloseableHttpClient httpClient = HttpClients.createDefault();
                 HttpPost httpPost = new HttpPost(url);
                 HttpEntity multipartEntity = MultipartEntityBuilder.create()
                         .addPart("function", new StringBody("registeruser", ContentType.TEXT_PLAIN))

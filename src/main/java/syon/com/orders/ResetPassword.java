@@ -108,11 +108,10 @@ public class ResetPassword extends AppCompatActivity {
             // The static list is replaced on every run, so onPostExecute only sees rows from this
             // request.
             mylist = new ArrayList<HashMap<String, String>>();
-            try {
+            try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
                 StringBody strFunc = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 String url = Splash.siteUrl;
-                CloseableHttpClient httpclient = HttpClients.createDefault();
                 HttpPost httppost = new HttpPost(url);
 
                 HttpEntity reqEntity = MultipartEntityBuilder.create()

@@ -51,9 +51,8 @@ public class Splash extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            try {
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 String url = Splash.siteUrl;
-                CloseableHttpClient httpClient = HttpClients.createDefault();
                 HttpPost httpPost = new HttpPost(url);
                 HttpEntity multipartEntity = MultipartEntityBuilder.create()
                         .addPart("function", new StringBody("getcategory", ContentType.TEXT_PLAIN))

@@ -112,11 +112,10 @@ public class Subcategory_activity extends AppCompatActivity {
             // The static list is replaced per run, so stale rows from an earlier category are
             // never shown.
             mylist = new ArrayList<HashMap<String, String>>();
-            try {
+            try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
                 StringBody strFunc = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 String url = Splash.siteUrl;
-                CloseableHttpClient httpclient = HttpClients.createDefault();
                 HttpPost httppost = new HttpPost(url);
 
                 HttpEntity reqEntity = MultipartEntityBuilder.create()

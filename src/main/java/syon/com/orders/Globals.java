@@ -27,7 +27,7 @@ import java.util.Locale;
 
 public class Globals {
     public static String
-            SERVER_URL = "http://api.example/appservices/rest/user/",
+            SERVER_URL = "https://api.example/appservices/rest/user/",
             LOGIN = SERVER_URL + "login",
             SIGN_UP = SERVER_URL + "signup",
             UPLOAD_PIC = SERVER_URL + "upload",
@@ -159,15 +159,18 @@ public class Globals {
     public static String getDeviceId(Context context) {
         String deviceId = "DeviceDontHaveUniqueId";
         try {
+            // The Android id is read first, so it stays the fallback when the telephony id is
+            // empty or its call throws.
+            String androidId = Settings.System.getString(
+                    context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if ((androidId != null) && (androidId.length() != 0)) {
+                deviceId = androidId;
+            }
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             String telephonyId = tm.getDeviceId();
-            String androidId = Settings.System.getString(
-                    context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if ((telephonyId != null) && (telephonyId.length() != 0)) {
                 deviceId = telephonyId;
-            } else if ((androidId != null) && (androidId.length() != 0)) {
-                deviceId = androidId;
             }
         } catch (Exception e) {
 

@@ -76,7 +76,7 @@ public class Login extends AppCompatActivity {
                         // the error shows on the field and no request is sent.
                         if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                             edt_email.setError("Email is required!");
-                        } else if (edt_password.getText().toString().length() > 3 && edt_password.getText().toString().length() < 8) {
+                        } else if (edt_password.getText().toString().isEmpty()) {
                             edt_password.setError("Password is required!");
                         } else {
                             // Connectivity is checked first, so the progress dialog appears only

@@ -60,7 +60,7 @@ public class Registration extends AppCompatActivity {
                 address = edt_address.getText().toString();
                 if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     edt_email.setError("Email is required!");
-                } else if (password.length() > 3 && password.length() < 8) {
+                } else if (password.isEmpty()) {
                     edt_password.setError("Password is required!");
                 } else if (!Globals.haveInternet(ctx)) {
                     Globals.showAlert(ctx, "No network", "Please check your internet connection");

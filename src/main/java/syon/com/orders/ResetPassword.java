@@ -60,17 +60,17 @@ public class ResetPassword extends AppCompatActivity {
                 pass = edt_new.getText().toString();
                 cpass = edt_cnew.getText().toString();
 
-                // As written, lengths 4 to 7 are rejected and lengths 1 to 3 or 8 and up pass. For
-                // example, "abc" passes, "abcd" is rejected and "abcdefgh" passes.
-                if(edt_new.getText().toString().length() > 3 && edt_new.getText().toString().length() < 8){
+                // A password needs at least four characters. For example, "abc" is rejected and
+                // "abcd" and "abcdefgh" pass.
+                if(edt_new.getText().toString().length() < 4){
                     edt_new.setError("Invalid Password");
                 }else if(edt_new.getText().length() == 0){
                     edt_new.setError("Invalid Password");
                 }else if(edt_cnew.getText().length() == 0){
                     edt_cnew.setError("Invalid Password");
-                }else if(edt_cnew.getText().toString().length() > 3 && edt_cnew.getText().toString().length() < 8){
+                }else if(edt_cnew.getText().toString().length() < 4){
                     edt_cnew.setError("Invalid Password");
-                }else if(!pass.equalsIgnoreCase(cpass)){
+                }else if(!pass.equals(cpass)){
                     Globals.showAlert(ctx, "Error", "Password Not Match");
                 }else{
                     // Nothing is sent unless Globals.haveInternet reports a connection.
@@ -163,16 +163,18 @@ public class ResetPassword extends AppCompatActivity {
             if(mylist.isEmpty()){
                 pd.dismiss();
             }else{
-                // Any non-empty reply counts as success whatever "result" holds. Each row's msg is
-                // shown and the app returns to MainActivity.
+                // Each row's msg is shown. A "false" result, ignoring case, keeps this screen open;
+                // any other result counts as success and the app returns to MainActivity.
                 for(int i = 0; i< mylist.size();i++) {
                     Globals.showAlert(ctx, "User", mylist.get(i).get("msg"));
-                    Intent intent = new Intent(ResetPassword.this, MainActivity.class);
-                    // NEW_TASK together with CLEAR_TASK drops this screen and everything under it,
-                    // so Back cannot return here.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                    finish();
+                    if(!mylist.get(i).get("result").equalsIgnoreCase("false")){
+                        Intent intent = new Intent(ResetPassword.this, MainActivity.class);
+                        // NEW_TASK together with CLEAR_TASK drops this screen and everything under it,
+                        // so Back cannot return here.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
+                        finish();
+                    }
                 }
                 pd.dismiss();
             }

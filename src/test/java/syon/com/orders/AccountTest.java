@@ -87,6 +87,9 @@ public class AccountTest {
         Activity login = login("asha@", "secret123");
         assertEquals("Email is required!", ((EditText) login.findViewById(R.id.edt_email)).getError().toString());
         assertTrue(backend.calls.isEmpty());
+        login = login("asha@example.com", "");
+        assertEquals("Password is required!", ((EditText) login.findViewById(R.id.password)).getError().toString());
+        assertTrue(backend.calls.isEmpty());
 
         login("asha@example.com", "wrong-password");
         assertEquals("Invalid email or password", Screens.alert());
@@ -107,22 +110,39 @@ public class AccountTest {
         assertEquals("9876500000", Globals.loadPreferences(app, "mobile"));
     }
 
-    @Test
-    public void changePasswordFromTheHomeMenuThenLogInWithIt() {
-        addUser("asha@example.com", "secret123");
-        Globals.savePreferences(app, "uId", "7");
+    Activity changePassword(String uId, String password) {
+        Globals.savePreferences(app, "uId", uId);
         Activity home = Screens.open(MainActivity.class, null);
         shadowOf(home).clickMenuItem(R.id.action_password);
         Activity reset = Screens.next();
-        Screens.type(reset, R.id.edt_newpass, "newsecret9");
-        Screens.type(reset, R.id.edt_cpass, "newsecret9");
+        Screens.type(reset, R.id.edt_newpass, password);
+        Screens.type(reset, R.id.edt_cpass, password);
         Screens.click(reset, R.id.btn_change);
+        return reset;
+    }
+
+    @Test
+    public void changePasswordFromTheHomeMenuThenLogInWithIt() {
+        addUser("asha@example.com", "secret123");
+        changePassword("7", "secret7");
         assertEquals("Password changed successfully", Screens.alert());
         assertEquals(MainActivity.class, Screens.next().getClass());
 
         login("asha@example.com", "secret123");
         assertNull(Screens.started());
-        login("asha@example.com", "newsecret9");
+        login("asha@example.com", "secret7");
         assertEquals(MainActivity.class, Screens.next().getClass());
+    }
+
+    @Test
+    public void changePasswordRefusesAShortOneAndStaysWhenTheServerRefuses() {
+        Activity reset = changePassword("99", "abc");
+        assertEquals("Invalid Password", ((EditText) reset.findViewById(R.id.edt_newpass)).getError().toString());
+        assertFalse(backend.calls.contains("resetpass"));
+
+        reset = changePassword("99", "secret7");
+        assertEquals("No such user", Screens.alert());
+        assertNull(Screens.started());
+        assertFalse(reset.isFinishing());
     }
 }

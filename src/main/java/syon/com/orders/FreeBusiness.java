@@ -264,7 +264,7 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
     /**
      * Turns a gallery content URI into a file path through the MediaStore DATA column. The path is
      * later wrapped in a File for upload. The cursor is assumed non-empty, since moveToFirst's
-     * result is ignored.
+     * result is ignored. An empty DATA column gives "NONE", so the slot counts as not picked.
      */
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
@@ -272,7 +272,8 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        return path == null ? "NONE" : path;
     }
 
     private void showPictureDialog(final int img){
@@ -547,12 +548,12 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
         JSONObject jObject;
         /**
          * Runs on a background thread. Empty or malformed JSON is caught and logged, and the
-         * result is null.
+         * result is an empty list.
          */
         @Override
         protected List<HashMap<String, String>> doInBackground(String... jsonData) {
 
-            List<HashMap<String, String>> places = null;
+            List<HashMap<String, String>> places = new ArrayList<HashMap<String, String>>();
 
             PlaceJSONParser placeJsonParser = new PlaceJSONParser();
 

@@ -95,6 +95,8 @@ public class ItemsMain extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // With no number loaded yet, or no slider rows, there is nobody to call.
+                        if (phone1 == null) return;
                         // sendSMS runs on a background thread, so the dialer opens without waiting
                         // for its result.
                         new sendSMS().execute();

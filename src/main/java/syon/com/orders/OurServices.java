@@ -57,6 +57,7 @@ public class OurServices extends AppCompatActivity  {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.cate_list);
         subcats_List1 = controller.getcatedata();
         // A span count of 2 lays items out in two columns that scroll vertically.

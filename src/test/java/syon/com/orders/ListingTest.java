@@ -68,10 +68,14 @@ public class ListingTest {
     }
 
     void chooseImage(Activity form, int button, File image) {
+        chooseImage(form, button, image, true);
+    }
+
+    void chooseImage(Activity form, int button, File image, boolean withPath) {
         Screens.click(form, button);
         Intent pick = Screens.started();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Screens.choose(form, pick, image);
+        Screens.choose(form, pick, image, withPath);
     }
 
     @Test
@@ -98,6 +102,10 @@ public class ListingTest {
         ShadowToast.reset();
         Screens.click(form, R.id.btn_sub);
         assertEquals("Select All Image First!", ShadowToast.getTextOfLatestToast());
+        chooseImage(form, R.id.img3, RED, false);
+        ShadowToast.reset();
+        Screens.click(form, R.id.btn_sub);
+        assertEquals("Select All Image First!", ShadowToast.getTextOfLatestToast());
         assertFalse(backend.calls.contains("insertbusiness1"));
     }
 
@@ -112,6 +120,10 @@ public class ListingTest {
         Screens.type(form, R.id.edt_uemail, "stay@example.com");
         Screens.type(form, R.id.edt_desc, "Rooms by the river.");
 
+        Splash.placesUrl = Splash.imgUrl; // answers no autocomplete JSON, as when offline
+        Screens.type(form, R.id.atv_places, "nash");
+        assertEquals(0, Screens.<AutoCompleteTextView>view(form, R.id.atv_places).getAdapter().getCount());
+        Splash.placesUrl = backend.url() + "place/autocomplete/";
         Screens.type(form, R.id.atv_places, "nashik");
         ListAdapter suggestions = Screens.<AutoCompleteTextView>view(form, R.id.atv_places).getAdapter();
         List<Object> shown = new ArrayList<>();

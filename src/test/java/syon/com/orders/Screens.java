@@ -148,14 +148,17 @@ final class Screens {
         settle();
     }
 
-    /** The device's gallery: an image's uri holds its file's path, as its "_data" column does. */
+    /**
+     * The device's gallery: an image's uri holds its file's path, as its "_data" column does, but
+     * for an image that a provider keeps no path of (nodata=true in the uri).
+     */
     public static class Gallery extends ContentProvider {
         static final String AUTHORITY = "gallery";
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{uri.getPath()});
+            cursor.addRow(new Object[]{uri.getBooleanQueryParameter("nodata", false) ? null : uri.getPath()});
             return cursor;
         }
 
@@ -192,8 +195,14 @@ final class Screens {
 
     /** Answers the gallery that the app opened with that image file picked. */
     static void choose(Activity activity, Intent pick, File image) {
+        choose(activity, pick, image, true);
+    }
+
+    /** As above; withPath false: the gallery's "_data" column is empty for the image. */
+    static void choose(Activity activity, Intent pick, File image, boolean withPath) {
         Robolectric.buildContentProvider(Gallery.class).create(Gallery.AUTHORITY);
-        Uri uri = new Uri.Builder().scheme("content").authority(Gallery.AUTHORITY).path(image.getAbsolutePath()).build();
+        Uri uri = new Uri.Builder().scheme("content").authority(Gallery.AUTHORITY).path(image.getAbsolutePath())
+                .appendQueryParameter("nodata", String.valueOf(!withPath)).build();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         settle();
     }

@@ -151,11 +151,11 @@ String pid,cid,sid;
 				HttpEntity httpEntity = httpclient.execute(httppost).getEntity();
 				// A response without a body leaves the list empty.
 				if (httpEntity != null) {
-					String xml = EntityUtils.toString(httpEntity);
-					Log.i("RESPONSE userIdcheck", xml);
+					String responseStr = EntityUtils.toString(httpEntity);
+					Log.i("RESPONSE userIdcheck", responseStr);
 					// parsing starts
-					JSONObject jObj = new JSONObject(xml);
-					Log.e("", xml);
+					JSONObject jObj = new JSONObject(responseStr);
+					Log.e("", responseStr);
 					// Expects a "FeedResult" array of objects with "result", "id" and "msg". A
 					// missing key throws and stops parsing, keeping the entries already added.
 					JSONArray jarray = jObj.getJSONArray("FeedResult");

@@ -193,9 +193,9 @@ public class ItemMainAdapter extends RecyclerView.Adapter<ItemMainAdapter.ViewHo
 
                 StringBody function = new StringBody("SMSSent1", ContentType.TEXT_PLAIN);
 
-                StringBody deviceuid = new StringBody(params[0], ContentType.TEXT_PLAIN);
+                StringBody uphone = new StringBody(params[0], ContentType.TEXT_PLAIN);
 
-                StringBody platform = new StringBody(Globals.loadPreferences(context, "mobile"), ContentType.TEXT_PLAIN);
+                StringBody sphone = new StringBody(Globals.loadPreferences(context, "mobile"), ContentType.TEXT_PLAIN);
 
                 final String url_siteaddress = Splash.siteUrl;
 
@@ -203,16 +203,16 @@ public class ItemMainAdapter extends RecyclerView.Adapter<ItemMainAdapter.ViewHo
 
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                 builder.addPart("function", function);
-                builder.addPart("uphone", deviceuid);
-                builder.addPart("sphone", platform);
+                builder.addPart("uphone", uphone);
+                builder.addPart("sphone", sphone);
 
                 HttpEntity httpEntity = builder.build();
                 httppost.setEntity(httpEntity);
                 CloseableHttpResponse response = httpclient.execute(httppost);
-                HttpEntity httpsEntity = response.getEntity();
-                if (httpsEntity != null) {
+                HttpEntity resEntity = response.getEntity();
+                if (resEntity != null) {
 
-                    result = EntityUtils.toString(httpsEntity);
+                    result = EntityUtils.toString(resEntity);
                     Log.i("RESPONSE userIdcheck", result);
                     Log.e("", result);
 

@@ -54,7 +54,7 @@ public class ItemSingleMain extends AppCompatActivity {
 
     String type="";
 
-    Button btn_book;
+    Button btn_call;
     TextView txtlike,txtdislike;
     int likecount,dislikecount;
     @Override
@@ -90,7 +90,7 @@ public class ItemSingleMain extends AppCompatActivity {
 
         img=(ImageView) findViewById(R.id.imageView);
 
-        btn_book=(Button) findViewById(R.id.btn_call);
+        btn_call=(Button) findViewById(R.id.btn_call);
 
         txt_pname.setText(title);
         // The description is shown as HTML, so the server text may carry formatting tags.
@@ -103,24 +103,24 @@ public class ItemSingleMain extends AppCompatActivity {
         // appended to Splash.imgUrl, and string concatenation turns it into the text "null".
         final String[] imageurls = {image,image1,image2};
 
-        SliderLayout mDemoSlider;
+        SliderLayout sliderLayout;
 
-        mDemoSlider = (SliderLayout)findViewById(R.id.slider);
+        sliderLayout = (SliderLayout)findViewById(R.id.slider);
 
         for(int a=0;a<imageurls.length;a++)
         {
-            DefaultSliderView textSliderView = new DefaultSliderView(context);
-            textSliderView.image(Splash.imgUrl+imageurls[a])
+            DefaultSliderView sliderView = new DefaultSliderView(context);
+            sliderView.image(Splash.imgUrl+imageurls[a])
                     .setScaleType(BaseSliderView.ScaleType.Fit);
 
-            mDemoSlider.addSlider(textSliderView);
+            sliderLayout.addSlider(sliderView);
         }
 
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        mDemoSlider.setCustomAnimation(new DescriptionAnimation());
+        sliderLayout.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        sliderLayout.setCustomAnimation(new DescriptionAnimation());
         // Slides change automatically every 3000 ms.
-        mDemoSlider.setDuration(3000);
+        sliderLayout.setDuration(3000);
 
         Uri.parse(Splash.imgUrl+image);
         // The main image is also loaded into the separate ImageView above the slider.
@@ -165,7 +165,7 @@ public class ItemSingleMain extends AppCompatActivity {
         });
 
 
-        btn_book.setOnClickListener(new View.OnClickListener() {
+        btn_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -239,18 +239,18 @@ public class ItemSingleMain extends AppCompatActivity {
                 HttpEntity resEntity = response.getEntity();
 
                 if (resEntity != null) {
-                    String carData = EntityUtils.toString(resEntity); // Content as string
-                    Log.i("RESPONSE userIdcheck", carData);
+                    String responseStr = EntityUtils.toString(resEntity); // Content as string
+                    Log.i("RESPONSE userIdcheck", responseStr);
 
 
 
-                    JSONObject jsonObj = new JSONObject(carData);
-                    Log.e("",carData);
+                    JSONObject jsonObj = new JSONObject(responseStr);
+                    Log.e("",responseStr);
                     // Getting JSON Array node
-                    JSONArray contacts = jsonObj.getJSONArray("FeedResult");
-                    for (int i = 0; i < contacts.length(); i++) {
+                    JSONArray jArray = jsonObj.getJSONArray("FeedResult");
+                    for (int i = 0; i < jArray.length(); i++) {
                         HashMap<String,String> map = new HashMap<>();
-                        JSONObject c = contacts.getJSONObject(i);
+                        JSONObject c = jArray.getJSONObject(i);
                         map.put("result", c.getString("result"));
                         map.put("message", c.getString("message"));
                         mylist.add(map);
@@ -274,7 +274,7 @@ public class ItemSingleMain extends AppCompatActivity {
             return mylist;
         }
 
-        protected void onPostExecute(ArrayList<HashMap<String,String>> result1234) {
+        protected void onPostExecute(ArrayList<HashMap<String,String>> result) {
 
             // The dialog closes whether or not any result rows came back.
             if (mylist.isEmpty()) {
@@ -338,18 +338,18 @@ public class ItemSingleMain extends AppCompatActivity {
                 HttpEntity resEntity = response.getEntity();
 
                 if (resEntity != null) {
-                    String carData = EntityUtils.toString(resEntity); // Content as string
-                    Log.i("RESPONSE userIdcheck", carData);
+                    String responseStr = EntityUtils.toString(resEntity); // Content as string
+                    Log.i("RESPONSE userIdcheck", responseStr);
 
 
 
-                    JSONObject jsonObj = new JSONObject(carData);
-                    Log.e("",carData);
+                    JSONObject jsonObj = new JSONObject(responseStr);
+                    Log.e("",responseStr);
                     // Getting JSON Array node
-                    JSONArray contacts = jsonObj.getJSONArray("FeedResult");
-                    for (int i = 0; i < contacts.length(); i++) {
+                    JSONArray jArray = jsonObj.getJSONArray("FeedResult");
+                    for (int i = 0; i < jArray.length(); i++) {
                         HashMap<String,String> map = new HashMap<>();
-                        JSONObject c = contacts.getJSONObject(i);
+                        JSONObject c = jArray.getJSONObject(i);
                         map.put("id", c.getString("id"));
                         map.put("name", c.getString("name"));
                         map.put("image", c.getString("image"));
@@ -378,7 +378,7 @@ public class ItemSingleMain extends AppCompatActivity {
             return mylist;
         }
 
-        protected void onPostExecute(ArrayList<HashMap<String,String>> result1234) {
+        protected void onPostExecute(ArrayList<HashMap<String,String>> result) {
 
             if (mylist.isEmpty()) {
                 pd.dismiss();
@@ -447,18 +447,18 @@ public class ItemSingleMain extends AppCompatActivity {
                 HttpEntity resEntity = response.getEntity();
 
                 if (resEntity != null) {
-                    String carData = EntityUtils.toString(resEntity); // Content as string
-                    Log.i("RESPONSE userIdcheck", carData);
+                    String responseStr = EntityUtils.toString(resEntity); // Content as string
+                    Log.i("RESPONSE userIdcheck", responseStr);
 
 
 
-                    JSONObject jsonObj = new JSONObject(carData);
-                    Log.e("",carData);
+                    JSONObject jsonObj = new JSONObject(responseStr);
+                    Log.e("",responseStr);
                     // Getting JSON Array node
-                    JSONArray contacts = jsonObj.getJSONArray("FeedResult");
-                    for (int i = 0; i < contacts.length(); i++) {
+                    JSONArray jArray = jsonObj.getJSONArray("FeedResult");
+                    for (int i = 0; i < jArray.length(); i++) {
                         HashMap<String,String> map = new HashMap<>();
-                        JSONObject c = contacts.getJSONObject(i);
+                        JSONObject c = jArray.getJSONObject(i);
                         map.put("id", c.getString("id"));
                         map.put("name", c.getString("name"));
                         map.put("image", c.getString("image"));
@@ -486,7 +486,7 @@ public class ItemSingleMain extends AppCompatActivity {
             return mylist;
         }
 
-        protected void onPostExecute(ArrayList<HashMap<String,String>> result1234) {
+        protected void onPostExecute(ArrayList<HashMap<String,String>> result) {
 
             if (mylist.isEmpty()) {
                 pd.dismiss();

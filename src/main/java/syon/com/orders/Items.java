@@ -140,18 +140,18 @@ public class Items extends AppCompatActivity {
                 HttpEntity resEntity = response.getEntity();
 
                 if (resEntity != null) {
-                    String carData = EntityUtils.toString(resEntity); // Content as string
-                    Log.i("RESPONSE userIdcheck", carData);
+                    String responseStr = EntityUtils.toString(resEntity); // Content as string
+                    Log.i("RESPONSE userIdcheck", responseStr);
 
 
 
-                    JSONObject jsonObj = new JSONObject(carData);
-                    Log.e("",carData);
+                    JSONObject jsonObj = new JSONObject(responseStr);
+                    Log.e("",responseStr);
                     // Getting JSON Array node
-                    JSONArray contacts = jsonObj.getJSONArray("FeedResult");
-                    for (int i = 0; i < contacts.length(); i++) {
+                    JSONArray jArray = jsonObj.getJSONArray("FeedResult");
+                    for (int i = 0; i < jArray.length(); i++) {
                         HashMap<String,String> map = new HashMap<>();
-                        JSONObject c = contacts.getJSONObject(i);
+                        JSONObject c = jArray.getJSONObject(i);
                         map.put("id", c.getString("id"));
                         map.put("category_id", c.getString("category_id"));
                         map.put("subcategory_id", c.getString("subcategory_id"));
@@ -180,7 +180,7 @@ public class Items extends AppCompatActivity {
             return mylist;
         }
 
-        protected void onPostExecute(ArrayList<HashMap<String,String>> result1234) {
+        protected void onPostExecute(ArrayList<HashMap<String,String>> result) {
 
             // An empty result, either no rows or a failure before the first row, only closes the
             // dialog; the RecyclerView is then never given an adapter and shows nothing.

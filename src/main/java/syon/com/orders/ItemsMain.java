@@ -89,9 +89,9 @@ public class ItemsMain extends AppCompatActivity {
             new getitems().execute();
         }
         // phone1 is set only in getitems.onPostExecute and is null until that finishes.
-        Button button = (Button) findViewById(R.id.button2);
-        Button button1 = (Button) findViewById(R.id.button3);
-        button.setOnClickListener(
+        Button btn_call = (Button) findViewById(R.id.button2);
+        Button btn_book = (Button) findViewById(R.id.button3);
+        btn_call.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -106,7 +106,7 @@ public class ItemsMain extends AppCompatActivity {
                     }
                 }
         );
-        button1.setOnClickListener(
+        btn_book.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -225,16 +225,16 @@ public class ItemsMain extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<HashMap<String, String>> subcat_list) {
+        protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
             // Both branches fill the slider from mylist1. Only a non-empty item list also builds
             // the RecyclerView.
             if (mylist.isEmpty()) {
                 SliderLayout sliderLayout = (SliderLayout)findViewById(R.id.slider);
                 for(int i = 0; i < mylist1.size(); i++){
-                    DefaultSliderView textSliderView = new DefaultSliderView(ctx);
-                    textSliderView.image(Splash.imgUrl+mylist1.get(i).get("image").toString())
+                    DefaultSliderView sliderView = new DefaultSliderView(ctx);
+                    sliderView.image(Splash.imgUrl+mylist1.get(i).get("image").toString())
                             .setScaleType(BaseSliderView.ScaleType.Fit);
-                    sliderLayout.addSlider(textSliderView);
+                    sliderLayout.addSlider(sliderView);
                     // After the loop, phone1 and email hold the values from the last FeedResult1
                     // row. With no rows they keep their earlier values.
                     phone1 = mylist1.get(i).get("phone");
@@ -255,11 +255,11 @@ public class ItemsMain extends AppCompatActivity {
                 }
                 SliderLayout sliderLayout = (SliderLayout)findViewById(R.id.slider);
                 for(int i = 0; i < mylist1.size(); i++){
-                    DefaultSliderView textSliderView = new DefaultSliderView(ctx);
+                    DefaultSliderView sliderView = new DefaultSliderView(ctx);
                     // The image URL is Splash.imgUrl with the row's "image" value appended.
-                    textSliderView.image(Splash.imgUrl+mylist1.get(i).get("image").toString())
+                    sliderView.image(Splash.imgUrl+mylist1.get(i).get("image").toString())
                             .setScaleType(BaseSliderView.ScaleType.Fit);
-                    sliderLayout.addSlider(textSliderView);
+                    sliderLayout.addSlider(sliderView);
                     phone1 = mylist1.get(i).get("phone");
                     email = mylist1.get(i).get("email");
                 }
@@ -341,7 +341,7 @@ public class ItemsMain extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<HashMap<String, String>> subcat_list) {
+        protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
             // The result is not inspected; the dialog closes whether or not any rows came back.
             if (mylist.isEmpty()) {
                 pd.dismiss();

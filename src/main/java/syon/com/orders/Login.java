@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class Login extends AppCompatActivity {
 
     EditText edt_name, edt_email, edt_phone, edt_password,edt_address;
-    Button btn_reg;
+    Button btn_login;
     String name, email, phone, password, emailPattern, address;
     public static ArrayList<HashMap<String, String>> mylist = null;
     public static ArrayList<HashMap<String, String>> subcats_List1 = null;
@@ -52,7 +52,7 @@ public class Login extends AppCompatActivity {
         // Only the email and password fields are bound; the other EditText fields stay null.
         edt_email = (EditText) findViewById(R.id.edt_email);
         edt_password = (EditText) findViewById(R.id.password);
-        btn_reg = (Button) findViewById(R.id.btn_login);
+        btn_login = (Button) findViewById(R.id.btn_login);
         final TextView txt_reg = (TextView) findViewById(R.id.txt_reg);
         txt_reg.setOnClickListener(
                 new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class Login extends AppCompatActivity {
                     }
                 }
         );
-        btn_reg.setOnClickListener(
+        btn_login.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -149,7 +149,7 @@ public class Login extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<HashMap<String, String>> subcat_list) {
+        protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
             // subcats_List1 refers to the same list object as mylist.
             subcats_List1 = mylist;
             if (mylist.isEmpty()) {

@@ -53,14 +53,14 @@ String pid,cid,sid;
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">BOOK</font>"));
 
-		edt_name=(EditText)findViewById(R.id.edt_name);
-		edt_phone=(EditText)findViewById(R.id.edt_mobile);
-		edt_cphone=(EditText)findViewById(R.id.edt_altmobile);
-		edt_email=(EditText)findViewById(R.id.edt_email);
-		edt_issue=(EditText)findViewById(R.id.edt_issue);
-		edt_address=(EditText)findViewById(R.id.edt_Address);
+		edt_name=findViewById(R.id.edt_name);
+		edt_phone=findViewById(R.id.edt_mobile);
+		edt_cphone=findViewById(R.id.edt_altmobile);
+		edt_email=findViewById(R.id.edt_email);
+		edt_issue=findViewById(R.id.edt_issue);
+		edt_address=findViewById(R.id.edt_Address);
 
-		btn_submit=(Button) findViewById(R.id.btn_sub);
+		btn_submit=findViewById(R.id.btn_sub);
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

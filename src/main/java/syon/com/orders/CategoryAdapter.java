@@ -60,11 +60,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.txtViewTitle = (TextView) itemView.findViewById(R.id.txt_title);
-            this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            this.crdImage=(CardView) itemView.findViewById(R.id.cardView);
+            this.txtViewTitle = itemView.findViewById(R.id.txt_title);
+            this.imageView = itemView.findViewById(R.id.imageView);
+            this.crdImage=itemView.findViewById(R.id.cardView);
 
-            this.lytcity = (RelativeLayout) itemView.findViewById(R.id.rly_layout);
+            this.lytcity = itemView.findViewById(R.id.rly_layout);
 
             // Only the image reacts to clicks; it opens Subcategory_activity with the shown title
             // and this row's id.

@@ -61,8 +61,8 @@ public class CategoryMainAdapter extends RecyclerView.Adapter<CategoryMainAdapte
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.txtViewTitle = (TextView) itemView.findViewById(R.id.txttitle);
-            this.imageView = (ImageView) itemView.findViewById(R.id.grid_image);
+            this.txtViewTitle = itemView.findViewById(R.id.txttitle);
+            this.imageView = itemView.findViewById(R.id.grid_image);
 
             // Only the image reacts to clicks; it opens ItemsMain with type "1", the title, id and
             // location.

@@ -153,14 +153,12 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
                 .addConnectionCallbacks(this)
                 .build();
         // Retrieve the AutoCompleteTextView that will display Place suggestions.
-        atvPlaces = (AutoCompleteTextView)
-                findViewById(R.id.atv_places);
+        atvPlaces = findViewById(R.id.atv_places);
         // Suggestions appear after a single typed character.
         atvPlaces.setThreshold(1);
 
-        catelist = (AutoCompleteTextView)
-                findViewById(R.id.cate_list);
-        progressBar = (ProgressBar)findViewById(R.id.pross);
+        catelist = findViewById(R.id.cate_list);
+        progressBar = findViewById(R.id.pross);
 
         mPlaceArrayAdapter = new PlaceArrayAdapter(this, android.R.layout.simple_list_item_1,
                 BOUNDS_MOUNTAIN_VIEW, null);
@@ -192,17 +190,17 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
 
 
 
-        edt_name =(EditText)findViewById(R.id.edt_uname);
-        edt_phone =(EditText)findViewById(R.id.edt_uphone);
-        edt_email =(EditText)findViewById(R.id.edt_uemail);
-        edt_des =(EditText)findViewById(R.id.edt_desc);
-        btn_img1 =(Button)findViewById(R.id.img1);
-        btn_img2 =(Button)findViewById(R.id.img2);
-        btn_img3 =(Button)findViewById(R.id.img3);
-        btn_sub =(Button)findViewById(R.id.btn_sub);
-        img1 =(ImageView)findViewById(R.id.imv1);
-        img2 =(ImageView)findViewById(R.id.imv2);
-        img3 =(ImageView)findViewById(R.id.imv3);
+        edt_name =findViewById(R.id.edt_uname);
+        edt_phone =findViewById(R.id.edt_uphone);
+        edt_email =findViewById(R.id.edt_uemail);
+        edt_des =findViewById(R.id.edt_desc);
+        btn_img1 =findViewById(R.id.img1);
+        btn_img2 =findViewById(R.id.img2);
+        btn_img3 =findViewById(R.id.img3);
+        btn_sub =findViewById(R.id.btn_sub);
+        img1 =findViewById(R.id.imv1);
+        img2 =findViewById(R.id.imv2);
+        img3 =findViewById(R.id.imv3);
 
         btn_img1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -668,9 +666,9 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
 
         // Images are shown only as previews. selectedPath1..3 stay "NONE", so all three images
         // must still be picked before submitting.
-        Picasso.with(context).load(Splash.imgUrl+""+mylist1.get(0).get("image").toString()).into(img1);
-        Picasso.with(context).load(Splash.imgUrl+""+mylist1.get(0).get("image1").toString()).into(img2);
-        Picasso.with(context).load(Splash.imgUrl+""+mylist1.get(0).get("image2").toString()).into(img3);
+        Picasso.with(context).load(Splash.imgUrl+mylist1.get(0).get("image").toString()).into(img1);
+        Picasso.with(context).load(Splash.imgUrl+mylist1.get(0).get("image1").toString()).into(img2);
+        Picasso.with(context).load(Splash.imgUrl+mylist1.get(0).get("image2").toString()).into(img3);
 
 
 

@@ -75,7 +75,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            txtViewTitle = (TextView) itemView.findViewById(R.id.txt_title);
+            txtViewTitle = itemView.findViewById(R.id.txt_title);
             imageView = itemView.findViewById(R.id.imageView);
             crdImage = itemView.findViewById(R.id.cardView);
 

@@ -42,11 +42,11 @@ public class ItemSingle extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + title + "</font>"));
 
-        txt_pname = (TextView) findViewById(R.id.itemname);
-        txt_description = (TextView) findViewById(R.id.description);
-        img = (ImageView) findViewById(R.id.imageView);
+        txt_pname = findViewById(R.id.itemname);
+        txt_description = findViewById(R.id.description);
+        img = findViewById(R.id.imageView);
 
-        btn_book = (Button) findViewById(R.id.btn_book);
+        btn_book = findViewById(R.id.btn_book);
         txt_pname.setText(title);
         txt_description.setText(Html.fromHtml(description));
         Uri uri = Uri.parse(Splash.imgUrl + image);

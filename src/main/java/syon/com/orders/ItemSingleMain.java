@@ -84,13 +84,13 @@ public class ItemSingleMain extends AppCompatActivity {
         // unchanged, so any tags in it are rendered as HTML too.
         getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + title + "</font>"));
 
-        txt_pname=(TextView) findViewById(R.id.itemname);
-        txt_address =(TextView) findViewById(R.id.txt_address);
-        txt_description =(TextView) findViewById(R.id.description);
+        txt_pname=findViewById(R.id.itemname);
+        txt_address =findViewById(R.id.txt_address);
+        txt_description =findViewById(R.id.description);
 
-        img=(ImageView) findViewById(R.id.imageView);
+        img=findViewById(R.id.imageView);
 
-        btn_call=(Button) findViewById(R.id.btn_call);
+        btn_call=findViewById(R.id.btn_call);
 
         txt_pname.setText(title);
         // The description is shown as HTML, so the server text may carry formatting tags.
@@ -105,7 +105,7 @@ public class ItemSingleMain extends AppCompatActivity {
 
         SliderLayout sliderLayout;
 
-        sliderLayout = (SliderLayout)findViewById(R.id.slider);
+        sliderLayout = findViewById(R.id.slider);
 
         for(int a=0;a<imageurls.length;a++)
         {
@@ -127,11 +127,11 @@ public class ItemSingleMain extends AppCompatActivity {
         Picasso.with(img.getContext()).load(Splash.imgUrl+image).into(img);
 
 
-        like=(ImageView) findViewById(R.id.like);
-        dislike=(ImageView) findViewById(R.id.dislike);
+        like=findViewById(R.id.like);
+        dislike=findViewById(R.id.dislike);
 
-        txtlike=(TextView) findViewById(R.id.txtlike);
-        txtdislike=(TextView) findViewById(R.id.txtdislike);
+        txtlike=findViewById(R.id.txtlike);
+        txtdislike=findViewById(R.id.txtdislike);
 
         // The counts are fetched once when the screen opens; both like handlers read the numbers
         // back from these TextViews.

@@ -200,7 +200,7 @@ public class Items extends AppCompatActivity {
 
 
 
-                RecyclerView recyclerView=(RecyclerView) findViewById(R.id.items_list);
+                RecyclerView recyclerView=findViewById(R.id.items_list);
                 // Fixed size means a change in the adapter's contents does not make the
                 // RecyclerView resize itself.
                 recyclerView.setHasFixedSize(true);

@@ -89,8 +89,8 @@ public class ItemsMain extends AppCompatActivity {
             new getitems().execute();
         }
         // phone1 is set only in getitems.onPostExecute and is null until that finishes.
-        Button btn_call = (Button) findViewById(R.id.button2);
-        Button btn_book = (Button) findViewById(R.id.button3);
+        Button btn_call = findViewById(R.id.button2);
+        Button btn_book = findViewById(R.id.button3);
         btn_call.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -229,7 +229,7 @@ public class ItemsMain extends AppCompatActivity {
             // Both branches fill the slider from mylist1. Only a non-empty item list also builds
             // the RecyclerView.
             if (mylist.isEmpty()) {
-                SliderLayout sliderLayout = (SliderLayout)findViewById(R.id.slider);
+                SliderLayout sliderLayout = findViewById(R.id.slider);
                 for(int i = 0; i < mylist1.size(); i++){
                     DefaultSliderView sliderView = new DefaultSliderView(ctx);
                     sliderView.image(Splash.imgUrl+mylist1.get(i).get("image").toString())
@@ -253,7 +253,7 @@ public class ItemsMain extends AppCompatActivity {
                 for (int i = 0; i < count; i++) {
                     Log.i("Member name: ", String.valueOf(subcats_List1.get(i)));
                 }
-                SliderLayout sliderLayout = (SliderLayout)findViewById(R.id.slider);
+                SliderLayout sliderLayout = findViewById(R.id.slider);
                 for(int i = 0; i < mylist1.size(); i++){
                     DefaultSliderView sliderView = new DefaultSliderView(ctx);
                     // The image URL is Splash.imgUrl with the row's "image" value appended.
@@ -267,7 +267,7 @@ public class ItemsMain extends AppCompatActivity {
                 sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
                 sliderLayout.setCustomAnimation(new DescriptionAnimation());
                 sliderLayout.setDuration(3000);
-                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.items_list);
+                RecyclerView recyclerView = findViewById(R.id.items_list);
                 recyclerView.setHasFixedSize(true);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(mLayoutManager);

@@ -50,10 +50,10 @@ public class Login extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Only the email and password fields are bound; the other EditText fields stay null.
-        edt_email = (EditText) findViewById(R.id.edt_email);
-        edt_password = (EditText) findViewById(R.id.password);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        final TextView txt_reg = (TextView) findViewById(R.id.txt_reg);
+        edt_email = findViewById(R.id.edt_email);
+        edt_password = findViewById(R.id.password);
+        btn_login = findViewById(R.id.btn_login);
+        final TextView txt_reg = findViewById(R.id.txt_reg);
         txt_reg.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

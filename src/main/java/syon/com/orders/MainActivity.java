@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
             if (!mylist.isEmpty()) {
-                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.maincate_list);
+                RecyclerView recyclerView = findViewById(R.id.maincate_list);
                 int columnWidth = (int) (120 * getResources().getDisplayMetrics().density);
                 recyclerView.setLayoutManager(new AutoFitGridLayoutManager(ctx, columnWidth));
                 recyclerView.setAdapter(new CategoryMainAdapter(ctx, mylist));

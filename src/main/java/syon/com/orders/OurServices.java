@@ -58,7 +58,7 @@ public class OurServices extends AppCompatActivity  {
             }
         }
         cursor.close();
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.cate_list);
+        RecyclerView mRecyclerView = findViewById(R.id.cate_list);
         subcats_List1 = controller.getcatedata();
         // A span count of 2 lays items out in two columns that scroll vertically.
         final RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);

@@ -44,12 +44,12 @@ public class Registration extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
-        edt_name = (EditText) findViewById(R.id.edt_name);
-        edt_email = (EditText) findViewById(R.id.edt_email);
-        edt_phone = (EditText) findViewById(R.id.edt_phone);
-        edt_password = (EditText) findViewById(R.id.password);
-        edt_address = (EditText) findViewById(R.id.edt_address);
-        btn_reg = (Button) findViewById(R.id.btn_reg);
+        edt_name = findViewById(R.id.edt_name);
+        edt_email = findViewById(R.id.edt_email);
+        edt_phone = findViewById(R.id.edt_phone);
+        edt_password = findViewById(R.id.password);
+        edt_address = findViewById(R.id.edt_address);
+        btn_reg = findViewById(R.id.btn_reg);
         btn_reg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

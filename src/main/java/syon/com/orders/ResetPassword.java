@@ -50,9 +50,9 @@ public class ResetPassword extends AppCompatActivity {
         // form field.
         id = getIntent().getExtras().getString("id");
 
-        edt_new = (EditText)findViewById(R.id.edt_newpass);
-        edt_cnew = (EditText)findViewById(R.id.edt_cpass);
-        btn_sub = (Button)findViewById(R.id.btn_change);
+        edt_new = findViewById(R.id.edt_newpass);
+        edt_cnew = findViewById(R.id.edt_cpass);
+        btn_sub = findViewById(R.id.btn_change);
 
         btn_sub.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,8 +53,8 @@ public class SubCategoryAdapter  extends RecyclerView.Adapter<SubCategoryAdapter
 
         holder.txtViewTitle.setText((data.get(position).get("name")).toString());
         // The "image" value is appended directly to Splash.imgUrl to form the picture URL.
-        Uri imageUri = Uri.parse(Splash.imgUrl + (String) mdata.get("image"));
-        Picasso.with(holder.imageView.getContext()).load(Splash.imgUrl + (String) mdata.get("image")).into(holder.imageView);
+        Uri imageUri = Uri.parse(Splash.imgUrl + mdata.get("image"));
+        Picasso.with(holder.imageView.getContext()).load(Splash.imgUrl + mdata.get("image")).into(holder.imageView);
         // The click listener is set once per holder and reads sid when tapped. Storing sid on
         // every bind keeps recycled holders pointing at their current row.
         holder.sid = mdata.get("id");
@@ -75,9 +75,9 @@ public class SubCategoryAdapter  extends RecyclerView.Adapter<SubCategoryAdapter
         String sid = "";
         public ViewHolder(final View v) {
             super(v);
-            txtViewTitle = (TextView) v.findViewById(R.id.txt_title);
-            imageView = (ImageView)v.findViewById(R.id.imageView);
-            crdImage = (CardView)v.findViewById(R.id.cardView);
+            txtViewTitle = v.findViewById(R.id.txt_title);
+            imageView = v.findViewById(R.id.imageView);
+            crdImage = v.findViewById(R.id.cardView);
             // Only a tap on the image opens Items. It passes the shown title and the subcategory
             // id.
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -180,7 +180,7 @@ public class Subcategory_activity extends AppCompatActivity {
 
                 // Two columns, scrolling vertically, not reversed.
                 GridLayoutManager llm = new GridLayoutManager(getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
-                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.subcate_list);
+                RecyclerView recyclerView = findViewById(R.id.subcate_list);
                 // The adapter takes its contexts from its views, so the context passed here is
                 // only stored.
                 recyclerView.setAdapter(new SubCategoryAdapter(activity, subcats_List1));

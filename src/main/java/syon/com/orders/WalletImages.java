@@ -49,9 +49,9 @@ public class WalletImages extends AppCompatActivity  {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fbid = Globals.loadPreferences(context, "fbId");
-        title = (TextView)findViewById(R.id.txt_title);
-        hint = (TextView)findViewById(R.id.txt_hint);
-        btnContact =(Button)findViewById(R.id.btncontact);
+        title = findViewById(R.id.txt_title);
+        hint = findViewById(R.id.txt_hint);
+        btnContact =findViewById(R.id.btncontact);
 
         // An empty fbId shows the title and never loads a video.
         if(fbid.equalsIgnoreCase("")){
@@ -110,7 +110,7 @@ public class WalletImages extends AppCompatActivity  {
         return true;
     }
     private void configureVideoView() {
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
 
         MediaController mediaController = new
                 MediaController(this);

@@ -115,8 +115,6 @@ String pid,cid,sid;
 			mylist = new ArrayList<HashMap<String, String>>();
 
 			try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
-				StringBody sb = new StringBody(
-						"A binary file of some kind", ContentType.TEXT_PLAIN);
 				String url = Splash.siteUrl;
 				HttpPost httppost = new HttpPost(url);
 				// Every part is plain text. The server picks the action from the "function" part,

@@ -3,7 +3,6 @@ package syon.com.orders;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -88,8 +87,6 @@ public class CategoryMainAdapter extends RecyclerView.Adapter<CategoryMainAdapte
 
         // A missing "name" shows an empty title instead of throwing.
         viewHolder.txtViewTitle.setText(data.get(i).get("name"));
-
-        Uri imageUri = Uri.parse(Splash.imgUrl + mdata.get("image"));
 
         Picasso.with(viewHolder.imageView.getContext())
                 .load(Splash.imgUrl + mdata.get("image"))

@@ -577,9 +577,6 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
             SimpleAdapter simpleAdapter = new SimpleAdapter(getBaseContext(), result, android.R.layout.simple_list_item_1, from, to);
             simpleAdapter.notifyDataSetChanged();
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getBaseContext(),
-                    android.R.layout.select_dialog_item, from);
-
             // Setting the adapter
             atvPlaces.setAdapter(simpleAdapter);
             synchronized (simpleAdapter) {
@@ -605,14 +602,6 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
         }
         if(addresses != null && !addresses.isEmpty()) {
             Log.d("max" , " "+addresses.get(0).getMaxAddressLineIndex());
-            String address = addresses.get(0).getAddressLine(0);
-            String city = addresses.get(0).getLocality();
-            String state = addresses.get(0).getAdminArea();
-            String country = addresses.get(0).getCountryName();
-            String postalCode = addresses.get(0).getPostalCode();
-            String knownName = addresses.get(0).getFeatureName();
-            String state_district = addresses.get(0).getSubAdminArea();
-            String getAdminArea = addresses.get(0).getAdminArea();
         }
         return addresses;
     }
@@ -624,15 +613,13 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
      */
     public void add_data_to_view(){
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
-
         String[] catelist = new String[mylist.size()];
 
         for(int i = 0;i < mylist.size();i++){
             catelist[i] = mylist.get(i).get("name").toString();
         }
 
-        adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, catelist);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, catelist);
 
         this.catelist.setThreshold(1);
         this.catelist.setAdapter(adapter);
@@ -672,15 +659,13 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
 
 
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
-
         String[] catelist = new String[mylist.size()];
 
         for(int i = 0;i < mylist.size();i++){
             catelist[i] = mylist.get(i).get("name").toString();
         }
 
-        adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, catelist);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, catelist);
 
         this.catelist.setThreshold(1);
         this.catelist.setAdapter(adapter);
@@ -713,8 +698,6 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
             // logged.
             mylist = new ArrayList<HashMap<String, String>>();
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-
-                StringBody stringBody3 = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 String url = Splash.siteUrl;
 
@@ -802,8 +785,6 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
                 File mFile2 = new File(selectedPath2);
                 File mFile3 = new File(selectedPath3);
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-                StringBody stringBody3 = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
-
                 String url = Splash.siteUrl;
 
                 HttpPost httpPost = new HttpPost(url);
@@ -919,8 +900,6 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
             mylist1 = new ArrayList<HashMap<String, String>>();
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
-                StringBody stringBody3 = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
-
                 String url = Splash.siteUrl;
 
                 HttpPost httpPost = new HttpPost(url);
@@ -1016,8 +995,6 @@ public class FreeBusiness extends AppCompatActivity implements GoogleApiClient.O
                 FixBitmap.compress(Bitmap.CompressFormat.JPEG, 40, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 ConvertImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
-
-                StringBody stringBody3 = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 String url = Splash.siteUrl;
 

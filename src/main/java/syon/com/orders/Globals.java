@@ -195,8 +195,7 @@ public class Globals {
     public static String getDate(long unixtime) {
         String date = "xx";
         try {
-            long longtime = unixtime;
-            date = new SimpleDateFormat("dd/MM/yyyy").format(new Date(longtime));
+            date = new SimpleDateFormat("dd/MM/yyyy").format(new Date(unixtime));
         } catch (Exception e) {
 
         }

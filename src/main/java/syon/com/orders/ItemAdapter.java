@@ -3,7 +3,6 @@ package syon.com.orders;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +44,6 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
         mdata = data.get(position);
 
         holder.txtViewTitle.setText((data.get(position).get("name")).toString());
-        Uri uri = Uri.parse(Splash.imgUrl + mdata.get("image"));
         Picasso.with(holder.imageView.getContext()).
                 load(Splash.imgUrl + mdata.get("image")).
                 into(holder.imageView);

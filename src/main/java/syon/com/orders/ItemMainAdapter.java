@@ -63,7 +63,6 @@ public class ItemMainAdapter extends RecyclerView.Adapter<ItemMainAdapter.ViewHo
         mdata = data.get(position);
 
         holder.txtViewTitle.setText((data.get(position).get("name")).toString());
-        Uri uri = Uri.parse(Splash.imgUrl + mdata.get("image"));
         Picasso.with(holder.imageView.getContext()).
                 load(Splash.imgUrl + mdata.get("image")).
                 into(holder.imageView);
@@ -189,8 +188,6 @@ public class ItemMainAdapter extends RecyclerView.Adapter<ItemMainAdapter.ViewHo
 
             try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
 
-                new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
-
                 StringBody function = new StringBody("SMSSent1", ContentType.TEXT_PLAIN);
 
                 StringBody uphone = new StringBody(params[0], ContentType.TEXT_PLAIN);
@@ -237,7 +234,6 @@ public class ItemMainAdapter extends RecyclerView.Adapter<ItemMainAdapter.ViewHo
                 JSONObject object = new JSONObject(s);
                 JSONArray arr = object.getJSONArray("FeedResult");
                 for (int i = 0; i < arr.length(); i++) {
-                    new HashMap<String, String>();
                     arr.getJSONObject(i);
                 }
 

@@ -2,7 +2,6 @@ package syon.com.orders;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -49,7 +48,6 @@ public class ItemSingle extends AppCompatActivity {
         btn_book = findViewById(R.id.btn_book);
         txt_pname.setText(title);
         txt_description.setText(Html.fromHtml(description));
-        Uri uri = Uri.parse(Splash.imgUrl + image);
         Picasso.with(img.getContext()).
                 load(Splash.imgUrl + image).
                 into(img);

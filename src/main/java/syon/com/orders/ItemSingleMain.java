@@ -122,7 +122,6 @@ public class ItemSingleMain extends AppCompatActivity {
         // Slides change automatically every 3000 ms.
         sliderLayout.setDuration(3000);
 
-        Uri.parse(Splash.imgUrl+image);
         // The main image is also loaded into the separate ImageView above the slider.
         Picasso.with(img.getContext()).load(Splash.imgUrl+image).into(img);
 
@@ -213,8 +212,6 @@ public class ItemSingleMain extends AppCompatActivity {
             mylist1 = new ArrayList<>();
 
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-
-                new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 // Server URL
                 String URL = Splash.siteUrl;
@@ -310,8 +307,6 @@ public class ItemSingleMain extends AppCompatActivity {
             mylist1 = new ArrayList<>();
 
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-
-                new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 // Server URL
                 String URL = Splash.siteUrl;
@@ -425,8 +420,6 @@ public class ItemSingleMain extends AppCompatActivity {
             mylist1 = new ArrayList<>();
 
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-
-                new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
 
                 // Server URL
                 String URL = Splash.siteUrl;

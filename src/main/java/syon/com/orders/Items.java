@@ -120,8 +120,6 @@ public class Items extends AppCompatActivity {
 
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
-                new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
-
                 // Server URL
                 String URL = Splash.siteUrl;
 

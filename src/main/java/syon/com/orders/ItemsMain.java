@@ -155,7 +155,6 @@ public class ItemsMain extends AppCompatActivity {
             JSONObject jObj = null;
             JSONArray jArray;
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-                StringBody sb = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
                 String uri = Splash.siteUrl;
                 HttpPost httppost = new HttpPost(uri);
                 // The server chooses the operation from the "function" part. Each value goes as a
@@ -302,7 +301,6 @@ public class ItemsMain extends AppCompatActivity {
             JSONObject jObj = null;
             JSONArray jArray;
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-                StringBody sb = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
                 String uri = Splash.siteUrl;
                 HttpPost httppost = new HttpPost(uri);
                 HttpEntity httpEntity =  MultipartEntityBuilder.create()

@@ -103,7 +103,6 @@ public class Login extends AppCompatActivity {
             JSONObject jObj = null;
             JSONArray jArray;
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-                StringBody sb = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
                 String uri = Splash.siteUrl;
                 HttpPost httppost = new HttpPost(uri);
                 HttpEntity httpEntity =  MultipartEntityBuilder.create()

@@ -109,8 +109,6 @@ public class ResetPassword extends AppCompatActivity {
             // request.
             mylist = new ArrayList<HashMap<String, String>>();
             try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
-                StringBody strFunc = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
-
                 String url = Splash.siteUrl;
                 HttpPost httppost = new HttpPost(url);
 

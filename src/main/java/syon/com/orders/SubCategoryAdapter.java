@@ -3,7 +3,6 @@ package syon.com.orders;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -53,7 +52,6 @@ public class SubCategoryAdapter  extends RecyclerView.Adapter<SubCategoryAdapter
 
         holder.txtViewTitle.setText((data.get(position).get("name")).toString());
         // The "image" value is appended directly to Splash.imgUrl to form the picture URL.
-        Uri imageUri = Uri.parse(Splash.imgUrl + mdata.get("image"));
         Picasso.with(holder.imageView.getContext()).load(Splash.imgUrl + mdata.get("image")).into(holder.imageView);
         // The click listener is set once per holder and reads sid when tapped. Storing sid on
         // every bind keeps recycled holders pointing at their current row.

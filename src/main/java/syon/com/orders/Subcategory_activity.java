@@ -113,8 +113,6 @@ public class Subcategory_activity extends AppCompatActivity {
             // never shown.
             mylist = new ArrayList<HashMap<String, String>>();
             try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
-                StringBody strFunc = new StringBody("A binary file of some kind", ContentType.TEXT_PLAIN);
-
                 String url = Splash.siteUrl;
                 HttpPost httppost = new HttpPost(url);
 
